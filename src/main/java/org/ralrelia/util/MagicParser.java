@@ -179,6 +179,8 @@ public class MagicParser implements Parser<Magic> {
 			}
 			
 			section = new MagicSection();
+			required = 0;
+			c = raf.read();
 		}
 
 		raf.seek(raf.getFilePointer() - 1);
