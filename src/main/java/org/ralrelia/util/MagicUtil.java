@@ -16,7 +16,7 @@ public class MagicUtil {
 		byte[] buf = new byte[len + rangeLength];
 
 		raf.seek(section.getOffset());
-		int bytesRead = raf.read(buf, 0, len + rangeLength);
+		int bytesRead = raf.read(buf, 0, len + rangeLength - 1);
 		rangeLength = bytesRead - len;
 		
 		rangeLength += 1;
