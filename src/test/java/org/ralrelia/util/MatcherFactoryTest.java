@@ -1,0 +1,53 @@
+package org.ralrelia.util;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.ralrelia.model.Glob;
+import org.ralrelia.model.Magic;
+
+public class MatcherFactoryTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private String types(Matcher<Magic> matcher, byte[] content, int highest, int lowest, boolean keepGoing)
+			throws Exception {
+		File file = tmp.newFile();
+		Files.write(file.toPath(), content);
+		String types = "";
+		try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
+			for (Magic magic : matcher.match(raf, highest, lowest, keepGoing))
+				types += magic.getType() + "(" + magic.getPriority() + ") ";
+		}
+		return types.trim();
+	}
+
+	@Test
+	public void namesContentWithTheBundledMagic() throws Exception {
+		Matcher<Magic> matcher = MatcherFactory.getMagicMatcher();
+		byte[] png = { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n', 0, 0, 0, 13, 'I', 'H', 'D', 'R' };
+		byte[] eps = "%!PS-Adobe-3.0 EPSF-3.0\n".getBytes("ISO-8859-1");
+
+		assertEquals("image/png(50)", types(matcher, png, 100, 0, true));
+		assertEquals("image/x-eps(90) text/x-matlab(10)", types(matcher, eps, 100, 0, true));
+		assertEquals("image/x-eps(90)", types(matcher, eps, 100, 0, false));
+		assertEquals("text/x-matlab(10)", types(matcher, eps, 79, 0, true));
+	}
+
+	@Test
+	public void namesAFileWithTheBundledGlobs() throws Exception {
+		List<Glob> globs = MatcherFactory.getGlobMatcher().match("photo.jpg", 100, 0, true);
+
+		assertEquals(1, globs.size());
+		assertEquals("image/jpeg", globs.get(0).getType());
+		assertEquals(59, (int) globs.get(0).getPriority());
+	}
+}
