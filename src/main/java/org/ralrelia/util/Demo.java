@@ -16,7 +16,7 @@ public class Demo {
 		Matcher<Magic> magicMatcher = MatcherFactory.getMagicMatcher();
 		Matcher<Glob> globMatcher = MatcherFactory.getGlobMatcher();
 
-		File dir = new File("/home/demo-user/workspace/jimimemagic/test_docs");
+		File dir = new File(argv.length > 0 ? argv[0] : "/home/demo-user/workspace/jimimemagic/test_docs");
 		File files[] = dir.listFiles();
 
 		RandomAccessFile raf = null;
