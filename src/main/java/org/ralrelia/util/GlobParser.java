@@ -129,7 +129,7 @@ public class GlobParser implements Parser<Glob> {
 		if (numWildCards == 0)
 			priority += 50;
 		else {
-			if (numWildCards == 1 && pattern.startsWith(".*.")) {
+			if (numWildCards == 1 && pattern.startsWith("*.")) {
 				priority += 20 + pattern.length();
 			} else
 				priority += pattern.length();

@@ -45,8 +45,8 @@ public class DemoTest {
 		assertEquals(new HashSet<String>(Arrays.asList(
 				"fig : image/x-eps MAGIC MATCH at priority : 90",
 				"pic: image/png: MAGIC MATCH at priority: 50",
-				"notes.txt: text/plain : GLOB MATCH at priority: 59 : .*\\.txt",
-				"IMG.GIF: image/gif : GLOB MATCH at priority: 59 : .*\\.gif",
+				"notes.txt: text/plain : GLOB MATCH at priority: 79 : .*\\.txt",
+				"IMG.GIF: image/gif : GLOB MATCH at priority: 79 : .*\\.gif",
 				"unknown.zzz: not found",
 				"sub : directory")), lines);
 	}

@@ -32,7 +32,7 @@ public class GlobTest {
 		List<Glob> pdf = matcher.match("report.pdf", 100, 0, true);
 		assertEquals(1, pdf.size());
 		assertEquals("application/pdf", pdf.get(0).getType());
-		assertEquals(59, (int) pdf.get(0).getPriority());
+		assertEquals(79, (int) pdf.get(0).getPriority());
 
 		List<Glob> makefile = matcher.match("makefile", 100, 0, true);
 		assertEquals(1, makefile.size());

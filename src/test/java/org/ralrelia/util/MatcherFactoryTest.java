@@ -48,6 +48,6 @@ public class MatcherFactoryTest {
 
 		assertEquals(1, globs.size());
 		assertEquals("image/jpeg", globs.get(0).getType());
-		assertEquals(59, (int) globs.get(0).getPriority());
+		assertEquals(79, (int) globs.get(0).getPriority());
 	}
 }
