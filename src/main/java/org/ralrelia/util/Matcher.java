@@ -26,26 +26,41 @@ import org.ralrelia.model.MatchAware;
 public class Matcher<M> {
 
 	/**
-	 * Thread local holder for the parsed rules, keyed by priority.
+	 * Thread local holder for the parsed rules, keyed by priority. Every
+	 * thread starts with the rules last set.
 	 *  
 	 * @param <M>
 	 */
 	private static class ThreadLocalMap<M> extends ThreadLocal<TreeMap<Integer, List<M>>> {
+		private TreeMap<Integer, List<M>> rules = new TreeMap<Integer, List<M>>();
+
+		@Override
+		public void set(TreeMap<Integer, List<M>> value) {
+			super.set(rules = value);
+		}
+
 		@Override
 		protected TreeMap<Integer, List<M>> initialValue() {
-			return new TreeMap<Integer, List<M>>();		 
+			return rules;		 
 		}
 	}
 	
 	
 	/**
-	 * Thread local holder for the parser used to load the rules.
+	 * Thread local holder for the parser used to load the rules. Every
+	 * thread starts with the parser last set.
 	 */
 	private static class ThreadLocalParser<M> extends ThreadLocal<Parser<M>> {
+		private Parser<M> parser = null;
+
+		@Override
+		public void set(Parser<M> value) {
+			super.set(parser = value);
+		}
 
 		@Override
 		protected Parser<M> initialValue() {
-			return null;
+			return parser;
 		}
 	}
 

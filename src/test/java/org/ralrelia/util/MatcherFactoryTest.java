@@ -6,6 +6,8 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -50,4 +52,18 @@ public class MatcherFactoryTest {
 		assertEquals("image/jpeg", globs.get(0).getType());
 		assertEquals(79, (int) globs.get(0).getPriority());
 	}
+
+	@Test
+	public void usesAMatcherFromAnotherThread() throws Exception {
+		Matcher<Glob> matcher = MatcherFactory.getGlobMatcher();
+		ExecutorService other = Executors.newSingleThreadExecutor();
+		try {
+			assertEquals(matcher.match("photo.jpg", 100, 0, true),
+					other.submit(() -> matcher.match("photo.jpg", 100, 0, true)).get());
+			assertEquals(matcher.getParser(), other.submit(matcher::getParser).get());
+		} finally {
+			other.shutdown();
+		}
+	}
+
 }
