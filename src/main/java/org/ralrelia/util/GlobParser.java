@@ -2,8 +2,11 @@ package org.ralrelia.util;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
@@ -21,7 +24,16 @@ public class GlobParser implements Parser<Glob> {
 
 		URL url = GlobParser.class.getClassLoader().getResource(GLOB_FILE_LOCATION);
 
-		return parse(new File(url.getPath()));
+		// the resource may be inside a jar, so parse a copy of it
+		File file = File.createTempFile("globs", null);
+		InputStream in = url.openStream();
+		try {
+			Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			return parse(file);
+		} finally {
+			in.close();
+			file.delete();
+		}
 	}
 
 	public TreeMap<Integer, List<Glob>> parse(File globFile) throws IOException {

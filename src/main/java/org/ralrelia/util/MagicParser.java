@@ -2,8 +2,11 @@ package org.ralrelia.util;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
@@ -28,7 +31,16 @@ public class MagicParser implements Parser<Magic> {
 
 		URL url = MagicParser.class.getClassLoader().getResource(MAGIC_FILE_LOCATION);
 
-		return parse(new File(url.getPath()));
+		// the resource may be inside a jar, so parse a copy of it
+		File file = File.createTempFile("magic", null);
+		InputStream in = url.openStream();
+		try {
+			Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			return parse(file);
+		} finally {
+			in.close();
+			file.delete();
+		}
 	}
 
 	public TreeMap<Integer, List<Magic>> parse(File magicFile) throws IOException, InvalidMagicFileHeaderException,

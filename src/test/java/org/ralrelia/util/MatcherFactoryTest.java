@@ -3,11 +3,17 @@ package org.ralrelia.util;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -66,4 +72,22 @@ public class MatcherFactoryTest {
 		}
 	}
 
+	@Test
+	public void readsTheBundledRulesFromAJar() throws Exception {
+		File classes = new File(MagicParser.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+		File jar = tmp.newFile("rules.jar");
+		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
+			for (String name : new String[] { MagicParser.MAGIC_FILE_LOCATION, GlobParser.GLOB_FILE_LOCATION }) {
+				out.putNextEntry(new JarEntry(name));
+				Files.copy(new File(classes, name).toPath(), out);
+			}
+		}
+		// the jar comes first, so the rules are read from it
+		try (URLClassLoader loader = new URLClassLoader(new URL[] { jar.toURI().toURL(), classes.toURI().toURL() }, null)) {
+			for (Parser<?> parser : new Parser<?>[] { new MagicParser(), new GlobParser() }) {
+				Object copy = loader.loadClass(parser.getClass().getName()).newInstance();
+				assertEquals(parser.parse().keySet(), ((Map<?, ?>) copy.getClass().getMethod("parse").invoke(copy)).keySet());
+			}
+		}
+	}
 }
