@@ -87,8 +87,6 @@ public class Magic implements Comparable<Magic>, MatchAware<RandomAccessFile> {
 	@Override
 	public boolean match(RandomAccessFile raf) {
 
-		List<MagicSection> sections = getSections();
-
 		for (MagicSection section : sections) {
 			try {
 				if (MagicUtil.match(raf, section))
