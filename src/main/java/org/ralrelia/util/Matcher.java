@@ -13,7 +13,7 @@ import org.ralrelia.model.MatchAware;
  * Main class used to identify files using Mimes' Magic and Glob data. This
  * class loads the data into memory and provides methods to match
  * <code>RandomAccessFile</code> objects with the parsed rules. This class is
- * base on the "Shared-MIME-info Specification" found on [1].
+ * based on the "Shared-MIME-info Specification" found on [1].
  * 
  * <br>Reference:
  * [1] http://standards.freedesktop.org/shared-mime-info-spec
@@ -115,7 +115,7 @@ public class Matcher<M> {
 		
 		Set<Integer> keys = mm.get().descendingKeySet();
 
-		outter:
+		outer:
 		for (Integer key : keys) {
 
 			if( key <= startingPrio && key >= endingPrio){
@@ -125,7 +125,7 @@ public class Matcher<M> {
 					if (matcher.match(objectToMatch)) {
 						results.add(matcher);
 						if (!keepGoing)
-							break outter;
+							break outer;
 					}
 	
 				}
